@@ -1,0 +1,7 @@
+package com.google.android.gms.ads;
+
+/** Stand-in for the Google Mobile Ads SDK, which no registry here serves: no network, only what the app calls. */
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+}
