@@ -26,6 +26,7 @@ public class WheelView extends View {
     private int selectedIndex;
     private float offset;
     private float lastX;
+    private boolean dragged;
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -74,8 +75,10 @@ public class WheelView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastX = event.getX();
+                dragged = false;
                 return true;
             case MotionEvent.ACTION_MOVE:
+                dragged |= event.getX() != lastX;
                 offset = Math.max(0, Math.min((items.size() - 1) * itemWidth, offset + lastX - event.getX()));
                 lastX = event.getX();
                 int centred = Math.round(offset / itemWidth);
@@ -89,7 +92,10 @@ public class WheelView extends View {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                selectIndex(selectedIndex);
+                // A tap that moved nothing selects nothing.
+                if (dragged) {
+                    selectIndex(selectedIndex);
+                }
                 return true;
             default:
                 return super.onTouchEvent(event);
