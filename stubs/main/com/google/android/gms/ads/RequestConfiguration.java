@@ -4,14 +4,16 @@ package com.google.android.gms.ads;
 public class RequestConfiguration {
     public static final int TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE = 1;
     public static final String MAX_AD_CONTENT_RATING_G = "G";
-    private final Builder values;
+    private final int tag;
+    private final String rating;
 
-    private RequestConfiguration(Builder values) {
-        this.values = values;
+    private RequestConfiguration(int tag, String rating) {
+        this.tag = tag;
+        this.rating = rating;
     }
 
     public Builder toBuilder() {
-        return new Builder().setTagForChildDirectedTreatment(values.tag).setMaxAdContentRating(values.rating);
+        return new Builder().setTagForChildDirectedTreatment(tag).setMaxAdContentRating(rating);
     }
 
     public static class Builder {
@@ -29,7 +31,7 @@ public class RequestConfiguration {
         }
 
         public RequestConfiguration build() {
-            return new RequestConfiguration(this);
+            return new RequestConfiguration(tag, rating);
         }
     }
 }
