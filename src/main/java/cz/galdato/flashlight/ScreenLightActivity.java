@@ -187,6 +187,13 @@ public class ScreenLightActivity extends AppCompatActivity implements StrobeSupp
         mAdView.loadAd(adRequest);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Clearing strobOn ends the strobe loop with the screen, as the flash button does.
+        strobOn = false;
+        super.onDestroy();
+    }
+
     public void interstitialAd() {
 // Load and show an interstitial on the 4th shuffle click of every 10
         if (shufBtnClicked++ % 10 == 3) {

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -115,6 +116,20 @@ public class ScreenLightActivityTest {
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         colour = background();
         idle(5000);
+        assertEquals(colour, background());
+    }
+
+    @Test
+    public void leavingTheScreenEndsTheStrobe() {
+        ActivityController<ScreenLightActivity> controller = Robolectric.buildActivity(ScreenLightActivity.class).setup();
+        activity = controller.get();
+        view(R.id.shuffle).performLongClick();
+        SeekBar seek = ShadowDialog.getLatestDialog().findViewById(R.id.dialogSeek);
+        seek.setProgress(1);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        controller.pause().stop().destroy();
+        int colour = background();
+        idle(2000);
         assertEquals(colour, background());
     }
 
