@@ -26,6 +26,8 @@ class StrobeThread implements Runnable {
 
     @Override
     public void run() {
+        // A direct call drops a tick still pending from an earlier loop, so only one loop runs.
+        handler.removeCallbacks(this);
         if (!mainActivity.isTorchOn()) return;
         if (mainActivity.getStrobe() > 0) {
             if (on) {
