@@ -585,6 +585,9 @@ public class FlashLightActivity extends AppCompatActivity implements SharedPrefe
         if (timer != null) {
             timer.cancel();
         }
+        if (mp != null) {
+            mp.release();
+        }
         notificationService.removeNotification();
         super.onDestroy();
     }
