@@ -51,18 +51,18 @@ public class NotificationService {
         builder.setSmallIcon(R.drawable.ic_light_on);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher));
     }
-    public void notifyFlashOn(boolean newStatus, String callingApp) {
+    public void notifyFlashOn(boolean newStatus, String countdown) {
         // Without a NotificationManager nothing can be shown, so the call does nothing.
         if(notificationManager == null)
             return;
-        StringBuilder builderPrintedApp = new StringBuilder();
+        StringBuilder contentText = new StringBuilder();
         if(newStatus)
-            builderPrintedApp.append(context.getString(R.string.flash_on));
-        if(callingApp !=null) {
-            builderPrintedApp.append(context.getString(R.string.app_close));
-            builderPrintedApp.append(callingApp);
+            contentText.append(context.getString(R.string.flash_on));
+        if(countdown !=null) {
+            contentText.append(context.getString(R.string.app_close));
+            contentText.append(countdown);
         }
-        builder.setContentText(builderPrintedApp.toString());
+        builder.setContentText(contentText.toString());
         builder.setTicker(newStatus ? context.getString(R.string.flash_on) : appName);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The timestamp is reset only when no notification with id 0 is active, so repeated
