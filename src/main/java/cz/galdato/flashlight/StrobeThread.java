@@ -12,7 +12,7 @@ import java.util.List;
 class StrobeThread implements Runnable {
 
     private final Handler handler = new Handler();
-    private StrobeSupport mainActivity;
+    private StrobeSupport strobeSupport;
     private boolean on = true;
     /**
      * These are the SOS step indices that get a long 600 ms delay. All other steps use 200 ms.
@@ -20,30 +20,30 @@ class StrobeThread implements Runnable {
     private List<Integer> longer = Arrays.asList(7, 9, 11, 0);
     private int sos;
 
-    StrobeThread(StrobeSupport mainActivity) {
-        this.mainActivity = mainActivity;
+    StrobeThread(StrobeSupport strobeSupport) {
+        this.strobeSupport = strobeSupport;
     }
 
     @Override
     public void run() {
         // A direct call drops a tick still pending from an earlier loop, so only one loop runs.
         handler.removeCallbacks(this);
-        if (!mainActivity.isTorchOn()) return;
-        if (mainActivity.getStrobe() > 0) {
+        if (!strobeSupport.isTorchOn()) return;
+        if (strobeSupport.getStrobe() > 0) {
             if (on) {
-                mainActivity.turnFlashOff();
+                strobeSupport.turnFlashOff();
             } else {
-                mainActivity.turnFlashOn();
+                strobeSupport.turnFlashOn();
             }
 
             on = !on;
             // The on phase is always a fixed 20 ms, and the off phase uses the strobe interval.
-            handler.postDelayed(this, on ? 20 : mainActivity.getStrobe());
-        } else if (mainActivity.getStrobe() < 0) {
+            handler.postDelayed(this, on ? 20 : strobeSupport.getStrobe());
+        } else if (strobeSupport.getStrobe() < 0) {
             if (on) {
-                mainActivity.turnFlashOff();
+                strobeSupport.turnFlashOff();
             } else {
-                mainActivity.turnFlashOn();
+                strobeSupport.turnFlashOn();
             }
 
             sos++;
