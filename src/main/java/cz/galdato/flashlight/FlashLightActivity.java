@@ -497,8 +497,7 @@ public class FlashLightActivity extends AppCompatActivity implements SharedPrefe
                     }
                 } else {
                     mTorchOnOffButton.getRootView().setBackgroundResource(android.R.color.white);
-                    // A value of 1 sets full window brightness.
-                    setBrightness(1);
+                    setBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL);
                 }
             } catch (Exception e) {
                 Log.e(LOG_TAG, ERROR, e);
@@ -531,15 +530,15 @@ public class FlashLightActivity extends AppCompatActivity implements SharedPrefe
                 }
             } else {
                 mTorchOnOffButton.getRootView().setBackgroundResource(R.drawable.background);
-                // A value of -1 gives back control of brightness to the system setting.
-                setBrightness(-1);
+                // Gives back control of brightness to the system setting.
+                setBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE);
             }
         } catch (Exception e) {
             Log.e(LOG_TAG, ERROR, e);
         }
     }
 
-    private void setBrightness(int brightness) {
+    private void setBrightness(float brightness) {
         // Set screen brightness
         WindowManager.LayoutParams layout = getWindow().getAttributes();
         layout.screenBrightness = brightness;

@@ -2,6 +2,7 @@ package cz.galdato.flashlight;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -100,7 +101,7 @@ public class ScreenLightActivity extends AppCompatActivity implements StrobeSupp
             finish();
         });
 
-        int color = sharedPreferences.getInt(getString(R.string.screen_color), 0xFFFFFFFF);
+        int color = sharedPreferences.getInt(getString(R.string.screen_color), Color.WHITE);
         flashButton.getRootView().setBackgroundColor(color);
         final ColorPickerDialog.OnColorSelectedListener listener = color1 -> {
             // Choosing a colour stops the strobe, so the strobe does not replace the chosen colour
