@@ -226,8 +226,8 @@ public class FlashLightActivity extends AppCompatActivity implements SharedPrefe
             }
             dialog.show();
             dialog.setOnDismissListener(dialog1 -> {
-                AdRequest mAdRequest = new AdRequest.Builder().build();
-                mAdView.loadAd(mAdRequest);
+                AdRequest adRequest = new AdRequest.Builder().build();
+                mAdView.loadAd(adRequest);
             });
 
             final TextView dialogSeekText = dialog.findViewById(R.id.dialogSeekText);
@@ -291,8 +291,8 @@ public class FlashLightActivity extends AppCompatActivity implements SharedPrefe
                 }
             });
         }
-        AdRequest mAdRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(mAdRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         if (sharedPreferences.getBoolean(getString(R.string.pref_startup_key), true)) {
             turnOnFlashLight();
@@ -315,13 +315,13 @@ public class FlashLightActivity extends AppCompatActivity implements SharedPrefe
             }
 
             @Override
-            public void onTick(long remainingMilisecond) {
-                long remaining = remainingMilisecond / 1000;
+            public void onTick(long remainingMillis) {
+                long remaining = remainingMillis / 1000;
                 long mn = remaining / 60;
                 long sec = remaining % 60;
                 // Pads seconds to two digits, so 65 s remaining shows as 1:05.
-                String secDivied = sec >= 10 ? ":" : ":0";
-                String countdownTimer = mn + secDivied + sec;
+                String secSeparator = sec >= 10 ? ":" : ":0";
+                String countdownTimer = mn + secSeparator + sec;
                 countDown.setText(countdownTimer);
                 notificationService.notifyFlashOn(torchOn && !screen, countdownTimer);
             }

@@ -75,8 +75,8 @@ public class ScreenLightActivity extends AppCompatActivity implements StrobeSupp
         seekBar.setProgress(brightness);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                setBrightness(i / 100f);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                setBrightness(progress / 100f);
             }
 
             @Override
@@ -103,12 +103,12 @@ public class ScreenLightActivity extends AppCompatActivity implements StrobeSupp
 
         int color = sharedPreferences.getInt(getString(R.string.screen_color), Color.WHITE);
         flashButton.getRootView().setBackgroundColor(color);
-        final ColorPickerDialog.OnColorSelectedListener listener = color1 -> {
+        final ColorPickerDialog.OnColorSelectedListener listener = selectedColor -> {
             // Choosing a colour stops the strobe, so the strobe does not replace the chosen colour
             // on its next tick.
             strobOn = false;
-            flashButton.getRootView().setBackgroundColor(color1);
-            sharedPreferences.edit().putInt(getString(R.string.screen_color), color1).apply();
+            flashButton.getRootView().setBackgroundColor(selectedColor);
+            sharedPreferences.edit().putInt(getString(R.string.screen_color), selectedColor).apply();
         };
         final ColorPickerDialog colorPickerDialog = new ColorPickerDialog(this, color, listener);
 
@@ -158,8 +158,8 @@ public class ScreenLightActivity extends AppCompatActivity implements StrobeSupp
             seek.setProgress(colorTimer);
             seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                    dialogSeekText.setText(i == 0 ? getString(R.string.off) : i * MILS <= 1000 ? i * MILS + getString(R.string.milliseconds) : i / 5f + getString(R.string.seconds));
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    dialogSeekText.setText(progress == 0 ? getString(R.string.off) : progress * MILS <= 1000 ? progress * MILS + getString(R.string.milliseconds) : progress / 5f + getString(R.string.seconds));
                 }
 
                 @Override
